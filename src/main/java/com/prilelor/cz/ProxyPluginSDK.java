@@ -282,6 +282,7 @@ public class ProxyPluginSDK {
                 @Override
                 public void onFaile(String msg) {
                     DcLogUtil.e(TAG, "CZ get orderId failed - Exception: " + msg);
+                    JyslSDK.getInstance().getResultCallback().onResult(11, StringUtil.toJSON("{msg:'支付失败'}"));
                 }
             });
         }

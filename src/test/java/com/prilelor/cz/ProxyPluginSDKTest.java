@@ -162,6 +162,10 @@ public class ProxyPluginSDKTest {
         sdk.pay(role("dave", 6));
         await(() -> codes.size() == 4);
         assertEquals(9, lastCode());
+        tearDown();
+        sdk.pay(role("dave", 6));
+        await(() -> codes.size() == 5);
+        assertEquals(11, lastCode());
     }
 
     @Test
