@@ -62,11 +62,11 @@ public class ProxyPluginSDK {
         return instance;
     }
 
-    public void attachBaseContext(Context paramContext) {
+    public void attachBaseContext(Context context) {
 
     }
 
-    public void applicationOnCreate(Context paramContext) {
+    public void applicationOnCreate(Context context) {
 
     }
 
@@ -159,8 +159,8 @@ public class ProxyPluginSDK {
         }
     }
 
-    public void loginVerifyToken(SortedMap<String, String> Param) {
-        DcHttpUtil.authLogin(Param, new DcHttpUtil.SuccessCallback() {
+    public void loginVerifyToken(SortedMap<String, String> params) {
+        DcHttpUtil.authLogin(params, new DcHttpUtil.SuccessCallback() {
 
             @Override
             public void onSuccess(JSONObject data) {
@@ -236,27 +236,27 @@ public class ProxyPluginSDK {
                             // 显示服务端下发的支付方式选择界面
                             case 2: {
                                 DcLogUtil.d(data.toString());
-                                ArrayList<DcPayChannelInfo> list = new ArrayList<DcPayChannelInfo>();
-                                JSONArray PayChannels = new JSONArray();
+                                ArrayList<DcPayChannelInfo> list = new ArrayList<>();
+                                JSONArray payChannels = new JSONArray();
                                 try {
                                     if (data.has("pay_type_info"))
-                                        PayChannels = data.getJSONArray("pay_type_info");
+                                        payChannels = data.getJSONArray("pay_type_info");
                                     // A missing or empty pay_type_info shows a toast and opens no
                                     // dialog. The break leaves the switch.
-                                    if (PayChannels.length() == 0) {
+                                    if (payChannels.length() == 0) {
                                         ToastUtil.showToast(mActivity, "获取支付渠道失败！");
                                         break;
                                     }
-                                    for (int i = 0; i < PayChannels.length(); i++) {
-                                        JSONObject jsonObject = PayChannels.getJSONObject(i);
-                                        DcPayChannelInfo tempdata = new DcPayChannelInfo();
+                                    for (int i = 0; i < payChannels.length(); i++) {
+                                        JSONObject jsonObject = payChannels.getJSONObject(i);
+                                        DcPayChannelInfo channel = new DcPayChannelInfo();
                                         // Each channel entry must have name, ico and pay. One
                                         // missing key throws, which is caught below, and no dialog
                                         // is shown.
-                                        tempdata.name = jsonObject.getString("name");
-                                        tempdata.ico = jsonObject.getString("ico");
-                                        tempdata.pay = jsonObject.getString("pay");
-                                        list.add(i, tempdata);
+                                        channel.name = jsonObject.getString("name");
+                                        channel.ico = jsonObject.getString("ico");
+                                        channel.pay = jsonObject.getString("pay");
+                                        list.add(i, channel);
                                     }
                                     DcPayChannelList.setServerPayList(list, mActivity);
                                     DcRechargeSelectActivity rechargeDlg = new DcRechargeSelectActivity(mActivity);
@@ -265,7 +265,7 @@ public class ProxyPluginSDK {
                                     DcRechargeSelectActivity.setDcPayParam(param);
                                     rechargeDlg.show();
                                 } catch (JSONException e) {
-                                    DcLogUtil.e(TAG, "PayChannels is null");
+                                    DcLogUtil.e(TAG, "payChannels is null");
                                     e.printStackTrace();
                                 }
                                 break;
